@@ -22,10 +22,8 @@ public class UserAgentHelper {
             return;
         }
 
-        final String finalUserAgent = buildFinalUserAgent(appInfo);
-
         // Set JVM-level and OkHttp User-Agent
-        applyUserAgent(finalUserAgent);
+        applyUserAgent(buildFinalUserAgent(appInfo));
     }
 
     /**
